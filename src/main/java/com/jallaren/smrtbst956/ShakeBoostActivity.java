@@ -3,6 +3,7 @@ package com.jallaren.smrtbst956;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.jallaren.min3d.core.Context3D;
@@ -45,6 +46,9 @@ public class ShakeBoostActivity extends RendererActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.tosser_layout);
+        ((ViewGroup) findViewById(R.id.scene1Holder)).addView(getGlSurfaceView());
+        findViewById(R.id.layoutCancel).setOnClickListener(this);
         mOptimizeFinished = false;
         mCanceled = false;
         // The kill task starts as soon as the activity is created, independently of the animation.
@@ -73,7 +77,7 @@ public class ShakeBoostActivity extends RendererActivity implements View.OnClick
         mScene.getBackgroundColor().setAll(0x00000000);
 
         IParser objParser = Parser.createParser(getContext3D(), Parser.Type.OBJ, getResources(),
-                "com.jallaren.deskbooster:raw/camaro2_obj", true);
+                "com.jallaren.smrtbst956:raw/camaro2_obj", true);
         objParser.parse();
         car = (Object3dGroup) objParser.getParsedObject();
         mScene.addChild(car);

@@ -840,13 +840,13 @@ public class SwitchController extends BroadcastReceiver {
 		if (iTelephony != null) {
 			if (desiredState) {
 				try {
-					iTelephony.enableDataConnectivity();
+					iTelephony.enableDataConnectivity(mContext.getPackageName());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					iTelephony.disableDataConnectivity();
+					iTelephony.disableDataConnectivity(mContext.getPackageName());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

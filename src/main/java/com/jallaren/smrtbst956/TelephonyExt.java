@@ -1,8 +1,10 @@
 package com.jallaren.smrtbst956;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -30,7 +32,7 @@ public class TelephonyExt {
 		boolean rtn = false;
 		try {
 			// Any exception here yields false.
-			rtn = getITelephony().enableDataConnectivity();
+			rtn = getITelephony().enableDataConnectivity(ActivityThread.currentOpPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -43,7 +45,7 @@ public class TelephonyExt {
 	public boolean disableDataConnectivity(){
 		boolean rtn = false;
 		try {
-			rtn = getITelephony().disableDataConnectivity();
+			rtn = getITelephony().disableDataConnectivity(ActivityThread.currentOpPackageName());
 		} catch (Exception e) {
 		} 
 		return rtn;
@@ -57,7 +59,7 @@ public class TelephonyExt {
 		try {
 			// Only RemoteException and NullPointerException are caught; the NPE covers a missing
 			// service, where asInterface returns null. Other exceptions propagate.
-			rtn = getITelephony().isDataConnectivityPossible();
+			rtn = getITelephony().isDataConnectivityPossible(SubscriptionManager.getDefaultDataSubscriptionId());
 		} catch (RemoteException e) {
 		}catch (NullPointerException e){
 		}

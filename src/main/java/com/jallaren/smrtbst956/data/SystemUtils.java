@@ -463,12 +463,15 @@ public static boolean killApp(final Context context, final Application app, bool
    */
   public static boolean isApkFileValid(String apkPath){
 	  File file = new File(apkPath);
-      PackageParser pr = new PackageParser(apkPath);
+      PackageParser pr = new PackageParser();
       PackageParser.Package pkg = null;
       DisplayMetrics localDisplayMetrics = new DisplayMetrics();
       localDisplayMetrics.setToDefaults();
       if (pr != null) {
-    	  pkg = pr.parsePackage(file, apkPath, localDisplayMetrics, 0);
+    	  try {
+    	    pkg = pr.parsePackage(file, 0);
+    	  } catch (PackageParser.PackageParserException e) {
+    	  }
       }
       if (pkg == null) {
           return false;

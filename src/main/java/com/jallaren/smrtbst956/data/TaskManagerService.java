@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.provider.MediaStore;
 
+import com.jallaren.smrtbst956.DeskBoosterService;
 import com.jallaren.smrtbst956.DeskBoosterSettings;
 
 import java.util.List;
@@ -46,6 +47,13 @@ public void onStart(Intent intent, int startId) {
 	  handleCommand(intent,startId);
   }
   private void handleCommand(Intent intent, int startId) {
+	  // The scan itself is DeskBoosterService's task and memory check.
+	  if (intent != null && TASK_MANAGER_ACTION_SCAN.equals(intent.getAction())) {
+		  Intent scan = new Intent(this, DeskBoosterService.class);
+		  scan.putExtra(DeskBoosterService.START_COMMAND_ID, DeskBoosterService.COMMAND_CHECK_TASK_AND_MEMORY);
+		  startService(scan);
+	  }
+	  stopSelf(startId);
   }
   @Override
   public void onDestroy() {
