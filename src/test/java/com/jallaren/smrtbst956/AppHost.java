@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -48,6 +49,8 @@ class AppHost {
         // The optimize sound is a 300 ms clip; the media framework is told its length.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.optimize),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
+        // The package manager hands out the installed apps' icons, this one's from its manifest.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
         battery(60, BatteryManager.BATTERY_STATUS_DISCHARGING);
         memoryUsed(50);
     }
@@ -97,11 +100,10 @@ class AppHost {
     }
 
     /**
-     * Installs a package and runs it as a process of the same name. A user app has a launcher
-     * activity; a system app has FLAG_SYSTEM.
+     * Installs a package and runs it as a process of the same name; a system app has FLAG_SYSTEM.
      */
-    void runningApp(String pkg, String label, int uid, int pid, int pssKb, boolean system) {
-        installApp(pkg, label, system, !system);
+    void runningApp(String pkg, String label, int uid, int pid, int pssKb, boolean system, boolean launcher) {
+        installApp(pkg, label, system, launcher);
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] {pkg});
         info.uid = uid;
         java.util.List<ActivityManager.RunningAppProcessInfo> procs = new java.util.ArrayList<>(activityManager().getRunningAppProcesses());
@@ -120,6 +122,7 @@ class AppHost {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(0xff000000 | pkg.hashCode()));
         if (launcher) {
             ComponentName component = new ComponentName(pkg, pkg + ".Main");
             ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
