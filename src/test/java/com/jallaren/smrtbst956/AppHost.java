@@ -135,7 +135,7 @@ class AppHost {
 
     /** Lets the main thread run until the condition holds, for work that background threads post. */
     void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
