@@ -167,7 +167,7 @@ public class BoostTest {
             labels.add(((Application) entries.getAdapter().getItem(i)).labelName);
         }
         // This app stands in the white list from its first start.
-        assertEquals(List.of("Music", "Smart Booster", "Clock", "Mail", "Notes"), labels);
+        assertEquals(List.of("Music", "Desk Booster", "Clock", "Mail", "Notes"), labels);
 
         whiteList.onItemClick(entries, null, 3, 3);
         assertTrue(DeskBoosterSettings.isInWhiteList(host.app, "com.example.mail"));

@@ -102,7 +102,7 @@ public class SettingsTest {
 
         settings.findViewById(R.id.share).performClick();
         Intent share = host.nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("I use Smart Booster to save battery and boost my phone: market://details?id=com.jallaren.smrtbst956",
+        assertEquals("I use Desk Booster to save battery and boost my phone: market://details?id=com.jallaren.smrtbst956",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         settings.findViewById(R.id.about_btn).performClick();

@@ -88,7 +88,8 @@ public class SlidePanelScrollbar extends ViewGroup {
 			View child = getChildAt(i);
 			child.layout(i * width, 0, (i + 1) * width, b - t);
 		}
-		if (mScroller.isFinished()) {
+		// A new size puts the current page back in view; other layouts leave a drag alone.
+		if (changed && mScroller.isFinished()) {
 			scrollTo(mCurrentScreen * width, 0);
 		}
 	}
