@@ -106,14 +106,8 @@ public class CommonDialogActivity extends Activity {
 	private void setShowIconAlltime(boolean alltime) {
 		DeskBoosterSettings.setShowLockIconAlltime(this, alltime);
 		if (DeskBoosterSettings.deskIconEnabled(this)) {
-			sendLauncherCommand(DeskBoosterService.COMMAND_STOP_LAUNCHER_DETECT);
-			sendLauncherCommand(DeskBoosterService.COMMAND_START_LAUNCHER_DETECT);
+			DeskBoosterService.sendCommand(this, DeskBoosterService.COMMAND_STOP_LAUNCHER_DETECT);
+			DeskBoosterService.sendCommand(this, DeskBoosterService.COMMAND_START_LAUNCHER_DETECT);
 		}
-	}
-
-	private void sendLauncherCommand(int command) {
-		Intent intent = new Intent(this, DeskBoosterService.class);
-		intent.putExtra(DeskBoosterService.START_COMMAND_ID, command);
-		startService(intent);
 	}
 }

@@ -114,11 +114,9 @@ public class DeskBoosterApplication extends Application implements SensorEventLi
 	}
 
 	public void enableDeskIcon(boolean enable) {
-		Intent intent = new Intent(this, DeskBoosterService.class);
-		intent.putExtra(DeskBoosterService.START_COMMAND_ID, enable
+		DeskBoosterService.sendCommand(this, enable
 				? DeskBoosterService.COMMAND_START_LAUNCHER_DETECT
 				: DeskBoosterService.COMMAND_STOP_LAUNCHER_DETECT);
-		startService(intent);
 		if (!enable && mDeskIcon != null) {
 			mDeskIcon.close();
 		}

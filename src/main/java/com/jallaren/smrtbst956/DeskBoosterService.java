@@ -96,6 +96,15 @@ public class DeskBoosterService extends Service
     {
     }
     
+    /**
+     * Starts the service, if need be, with one of the COMMAND_ values.
+     */
+    public static void sendCommand(Context context, int command) {
+        Intent intent = new Intent(context, DeskBoosterService.class);
+        intent.putExtra(START_COMMAND_ID, command);
+        context.startService(intent);
+    }
+
     public static void updateMemoryPercent(Context context, boolean updateDeskIcon) {
         long free = SystemUtils.getAvailMem(context);
         // Integer math truncates. For example, total 1000 and free 251 gives 749 * 100 / 1000 =

@@ -1,23 +1,15 @@
 package com.jallaren.smrtbst956;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * Starts the app the way a launcher does: resolves the MAIN/LAUNCHER activity from the manifest,
@@ -28,26 +20,19 @@ import java.time.Duration;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, launcher.activityInfo.name);
+                .setPackage(host.app.getPackageName());
+        ResolveInfo launcher = host.app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(host.app, launcher.activityInfo.name);
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            // As on a device, an activity that finishes in onCreate is destroyed without resuming.
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            activity = controller.get();
-            if (activity.isFinishing()) {
-                controller.destroy();
-            } else {
-                controller.start().postCreate(null).resume().visible();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            intent = activity.isFinishing() ? shadowOf(app).getNextStartedActivity() : null;
+            activity = host.launch(type, intent).get();
+            host.idle(1000);
+            intent = activity.isFinishing() ? host.nextActivity() : null;
         }
-        System.out.println("application: " + app.getClass().getName());
+        System.out.println("application: " + host.app.getClass().getName());
         System.out.println("showing: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView());
     }

@@ -40,9 +40,7 @@ public class SWIManager implements ISWIMonitorObserver {
 	}
 
 	private void updateLauncher() {
-		Intent intent = new Intent(mContext, DeskBoosterService.class);
-		intent.putExtra(DeskBoosterService.START_COMMAND_ID, DeskBoosterService.COMMAND_UPDATE_LAUNCHER);
-		mContext.startService(intent);
+		DeskBoosterService.sendCommand(mContext, DeskBoosterService.COMMAND_UPDATE_LAUNCHER);
 	}
 
 	@Override

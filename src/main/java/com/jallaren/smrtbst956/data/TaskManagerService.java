@@ -49,9 +49,7 @@ public void onStart(Intent intent, int startId) {
   private void handleCommand(Intent intent, int startId) {
 	  // The scan itself is DeskBoosterService's task and memory check.
 	  if (intent != null && TASK_MANAGER_ACTION_SCAN.equals(intent.getAction())) {
-		  Intent scan = new Intent(this, DeskBoosterService.class);
-		  scan.putExtra(DeskBoosterService.START_COMMAND_ID, DeskBoosterService.COMMAND_CHECK_TASK_AND_MEMORY);
-		  startService(scan);
+		  DeskBoosterService.sendCommand(this, DeskBoosterService.COMMAND_CHECK_TASK_AND_MEMORY);
 	  }
 	  stopSelf(startId);
   }
