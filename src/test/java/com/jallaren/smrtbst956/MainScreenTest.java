@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -102,6 +104,14 @@ public class MainScreenTest {
         SlidePanelScrollbar scroller = panel.findViewById(R.id.slidepanel_scroll_bar);
         assertEquals(1, scroller.getCurrentScreenPosition());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_boost_now).getVisibility());
+        host.idle(500);
+        assertTrue(scroller.getWidth() > 0);
+        assertEquals("the boost page is in view", scroller.getWidth(), scroller.getScrollX());
+
+        swipe(scroller, 0.1f, 0.9f);
+        frames(scroller, 500);
+        assertEquals(0, scroller.getCurrentScreenPosition());
+        assertEquals("the battery page is in view", 0, scroller.getScrollX());
     }
 
     @Test
@@ -122,6 +132,15 @@ public class MainScreenTest {
         Intent launch = host.nextActivity();
         assertEquals("com.nqmobile.antivirus20", launch.getComponent().getPackageName());
         assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Lets time pass frame by frame, drawing the window each frame as the display does. */
+    private void frames(View view, long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getRootView().getWidth(), view.getRootView().getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            host.idle(16);
+            view.getRootView().draw(canvas);
+        }
     }
 
     static void swipe(View view, float fromFraction, float toFraction) {

@@ -88,8 +88,10 @@ public class SlidePanelScrollbar extends ViewGroup {
 			View child = getChildAt(i);
 			child.layout(i * width, 0, (i + 1) * width, b - t);
 		}
-		// A new size puts the current page back in view; other layouts leave a drag alone.
-		if (changed && mScroller.isFinished()) {
+		// A new size puts the current page in view, ending a snap that was started for the old
+		// size (or for none, before the first layout); other layouts leave a drag alone.
+		if (changed) {
+			mScroller.abortAnimation();
 			scrollTo(mCurrentScreen * width, 0);
 		}
 	}
