@@ -205,7 +205,7 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 			if(mProgress > usedPercent){
 				long lastTime = System.currentTimeMillis();
 				int i = mProgress;
-				while(i > usedPercent){
+				while(i >= usedPercent){
 					// Each step holds the BoostPanel lock. onDestroy sets mExitFlag under the same
 					// lock, so it waits for the current step and the loop stops before the next
 					// one.
@@ -338,8 +338,8 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 		mAdapter.updateWhiteList();
         DeskBoosterService.updateMemoryPercent(mParentActivity, false);
         mAvailMem1 = DeskBoosterService.getFreeMemory();
-        mKilledCount = apps.size();
         if (null != apps) {
+        	mKilledCount = apps.size();
 	        if (apps.size() > 0) {
 	        	if (SlidePanel.mSelf != null) {
 	        		SlidePanel.mSelf.showAnimation(R.string.ending_apps);

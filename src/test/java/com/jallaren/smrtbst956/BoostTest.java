@@ -3,6 +3,7 @@ package com.jallaren.smrtbst956;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jallaren.smrtbst956.data.AppQueryCondition;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs 10 to 13: the running-app scan, the boost list, boost now, the white list. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,13 @@ public class BoostTest {
 
         assertEquals(List.of("Music"), rows());
         assertEquals("2 apps closed, 50 MB freed", toast());
+        BoostPanel boost = (BoostPanel) panel.mMainPanelList.get(1);
+        host.waitFor(() -> boost.mUpdateMemThread == null);
+        host.idle();
+        ProgressBar bar = panel.findViewById(R.id.memory_progress);
+        assertTrue(bar.getProgress() < 50);
+        assertTrue("the bar ends on the figure in the text", ((TextView) panel.findViewById(R.id.memory_info)).getText().toString()
+                .startsWith("Memory used: " + bar.getProgress() + "%"));
         assertEquals(1, DeskBoosterService.getRunningApps(host.app, level3()).size());
         Intent prompt = host.nextActivity();
         assertEquals(CommonDialogActivity.class.getName(), prompt.getComponent().getClassName());
@@ -152,6 +162,18 @@ public class BoostTest {
         host.waitFor(() -> !SlidePanel.mLockScroll);
         assertEquals(host.app.getString(R.string.talk_no_need_optimize), toast());
         assertEquals(1, DeskBoosterSettings.operationCount(host.app));
+    }
+
+    @Test
+    public void boostNowOnAnEmptyListDoesNothing() {
+        // Only this app's own process runs, and the list leaves it out.
+        shadowOf(host.activityManager()).setProcesses(host.activityManager().getRunningAppProcesses().stream()
+                .filter(p -> p.processName.equals(host.app.getPackageName())).collect(Collectors.toList()));
+        openBoostPage();
+        assertEquals(List.of(), rows());
+        panel.findViewById(R.id.btn_boost_now).performClick();
+        assertFalse(SlidePanel.mLockScroll);
+        assertNull(toast());
     }
 
     @Test
