@@ -83,6 +83,8 @@ public class CommonDialogActivity extends Activity {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 				} catch (Exception e) {
 				}
+				DeskBoosterSettings.setFeedbacksWritten(CommonDialogActivity.this, true);
+				DeskBoosterSettings.setPromptReview(CommonDialogActivity.this, false);
 				finish();
 			}
 		});

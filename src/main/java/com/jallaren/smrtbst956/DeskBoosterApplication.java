@@ -30,10 +30,10 @@ public class DeskBoosterApplication extends Application implements SensorEventLi
 	private static final long PROMOTE_AV_TALK_TIME = 10000;
 
 	/**
-	 * A shake is an acceleration beyond gravity of more than 2.5 g; shakes closer than 2 s count
-	 * once.
+	 * A shake is an acceleration beyond gravity of more than 1.5 g, which a firm shake reaches on a
+	 * +-2 g accelerometer (at most about 2.46 g beyond gravity); shakes closer than 2 s count once.
 	 */
-	private static final float SHAKE_THRESHOLD = 2.5f * SensorManager.GRAVITY_EARTH;
+	private static final float SHAKE_THRESHOLD = 1.5f * SensorManager.GRAVITY_EARTH;
 	private static final long SHAKE_INTERVAL = 2000;
 
 	DeskIcon mDeskIcon = null;

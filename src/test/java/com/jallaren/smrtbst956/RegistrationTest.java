@@ -77,12 +77,21 @@ public class RegistrationTest {
     }
 
     @Test
-    public void aDueConnectKeepsTheAccountNumber() {
+    public void aConnectThatFallsDueOnALaterResumeKeepsTheAccountNumber() {
         server.start();
         DeskBoosterSettings.setAccountNo(host.app, "4242");
+        long later = System.currentTimeMillis() + HALF_HOUR;
+        DeskBoosterSettings.setNextConnectTime(host.app, later);
+        ActivityController<SlidePanel> controller = host.launch(SlidePanel.class);
+        waitForTask(controller.get());
+        assertEquals("not due: nothing sent", later, (long) DeskBoosterSettings.getNextConnectTime(host.app));
+
+        // The wall clock can't be moved: the next connect time is moved into the past instead,
+        // while the same main screen stays open.
         DeskBoosterSettings.setNextConnectTime(host.app, System.currentTimeMillis() - 1000);
         long before = System.currentTimeMillis();
-        waitForTask(host.launch(SlidePanel.class).get());
+        controller.pause().resume();
+        waitForTask(controller.get());
         assertEquals("4242", DeskBoosterSettings.getAccountNo(host.app));
         assertTrue(DeskBoosterSettings.getNextConnectTime(host.app) >= before + DAY);
     }

@@ -119,17 +119,22 @@ public class SettingsTest {
         AlertDialog prompt;
 
         CommonDialogActivity dialog = host.launch(CommonDialogActivity.class, intent).get();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.later_btn).performClick();
+        assertTrue(dialog.isFinishing());
+        assertTrue(DeskBoosterSettings.promptReview(host.app));
+
+        dialog = host.launch(CommonDialogActivity.class, intent).get();
         prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.app.getString(R.string.market_rate_prompt),
                 ((TextView) prompt.findViewById(R.id.rate_text)).getText().toString());
         prompt.findViewById(R.id.rate_five_star_btn).performClick();
         assertEquals("market://details?id=com.jallaren.smrtbst956", host.nextActivity().getDataString());
         assertTrue(dialog.isFinishing());
+        assertTrue(DeskBoosterSettings.feedbacksWritten(host.app));
+        assertFalse("rated: no more prompts", DeskBoosterSettings.promptReview(host.app));
 
-        dialog = host.launch(CommonDialogActivity.class, intent).get();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.later_btn).performClick();
-        assertTrue(dialog.isFinishing());
-        assertTrue(DeskBoosterSettings.promptReview(host.app));
+        // Never, on an install where the prompt was not answered yet.
+        DeskBoosterSettings.setPromptReview(host.app, true);
 
         dialog = host.launch(CommonDialogActivity.class, intent).get();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.never_btn).performClick();
@@ -146,13 +151,13 @@ public class SettingsTest {
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
         assertNull("resting is no shake", host.nextActivity());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 20, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {19.6f, 19.6f, 19.6f}).build());
         Intent boost = host.nextActivity();
         assertEquals(ShakeBoostActivity.class.getName(), boost.getComponent().getClassName());
 
         DeskBoosterSettings.enableShake(host.app, false);
         host.app.mLastShakeTime = 0;
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 20, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {19.6f, 19.6f, 19.6f}).build());
         assertNull(host.nextActivity());
     }
 

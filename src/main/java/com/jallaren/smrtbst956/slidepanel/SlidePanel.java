@@ -592,10 +592,11 @@ public class SlidePanel extends Activity implements SlidePanelObserver {
 			strDate = sdf.format(date);
 			_MyLog.d("booster connect", "current time:" + strDate);
 
-			// Cancelling here skips doInBackground.
+			// Cancelling here skips doInBackground, so mTask is cleared here for the next onResume.
 			if (!needConnect()) {
 
 				cancel(true);
+				mTask = null;
 				_MyLog.d("booster connect", "need connect? no");
 			} else {
 				_MyLog.d("booster connect", "need connect? yes");
