@@ -109,7 +109,7 @@ public class CommonDialogActivity extends Activity {
 		DeskBoosterSettings.setShowLockIconAlltime(this, alltime);
 		if (DeskBoosterSettings.deskIconEnabled(this)) {
 			DeskBoosterService.sendCommand(this, DeskBoosterService.COMMAND_STOP_LAUNCHER_DETECT);
-			DeskBoosterService.sendCommand(this, DeskBoosterService.COMMAND_START_LAUNCHER_DETECT);
+			((DeskBoosterApplication) getApplication()).enableDeskIcon(true);
 		}
 	}
 }

@@ -88,8 +88,13 @@ public class DeskBoosterApplication extends Application implements SensorEventLi
 
 	/**
 	 * Makes the desk icon on the first call; with reload, a shown icon is closed and made anew.
+	 * The service calls this on every create, so launcher detection starts with it while the desk
+	 * icon is enabled (the command and broadcast arrive after the icon is made).
 	 */
 	public void initData(boolean reload) {
+		if (DeskBoosterSettings.deskIconEnabled(this)) {
+			enableDeskIcon(true);
+		}
 		if (mDeskIcon != null && !reload) {
 			return;
 		}
@@ -113,10 +118,17 @@ public class DeskBoosterApplication extends Application implements SensorEventLi
 		TaskManagerService.initWhiteList(this);
 	}
 
+	/**
+	 * Starts or stops launcher detection. Shown "All the time", the icon is shown here, since
+	 * detection in that mode ends at the first app on top that is not a launcher.
+	 */
 	public void enableDeskIcon(boolean enable) {
 		DeskBoosterService.sendCommand(this, enable
 				? DeskBoosterService.COMMAND_START_LAUNCHER_DETECT
 				: DeskBoosterService.COMMAND_STOP_LAUNCHER_DETECT);
+		if (enable && DeskBoosterSettings.showLockIconAlltime(this)) {
+			sendBroadcast(new Intent(ACTION_SHOW_ICON));
+		}
 		if (!enable && mDeskIcon != null) {
 			mDeskIcon.close();
 		}

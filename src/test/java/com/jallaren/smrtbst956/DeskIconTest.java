@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -34,7 +35,6 @@ public class DeskIconTest {
 
     @Before
     public void setUp() {
-        DeskBoosterSettings.setFirstRun(host.app, false);
         ComponentName home = new ComponentName("com.example.home", "com.example.home.Launcher");
         host.installApp("com.example.home", "Home", false, false);
         shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(home);
@@ -45,7 +45,12 @@ public class DeskIconTest {
         host.runningApp("com.example.mail", "Mail", 10010, 2001, 30 * 1024, false, true);
         host.runningApp("com.example.clock", "Clock", 10011, 2002, 20 * 1024, true, true);
         onTop("com.example.home");
+        // A fresh install, settings untouched: the launcher opens the wizard, a tap the main screen.
         host.launch(SlidePanel.class);
+        WizardActivity wizard = host.launch(WizardActivity.class, host.nextActivity()).get();
+        host.idle(1000);
+        wizard.findViewById(R.id.assistant_msg).performClick();
+        host.launch(SlidePanel.class, host.nextActivity());
         host.runServices();
         icon = host.app.mDeskIcon;
     }
@@ -62,9 +67,22 @@ public class DeskIconTest {
     }
 
     private void showIcon() {
-        host.app.enableDeskIcon(true);
-        host.runServices();
         host.waitFor(icon::isShown);
+    }
+
+    /** The service is destroyed and created again, as the system may do. */
+    private void restartService() {
+        host.shutdown();
+        host.app.startService(new Intent(host.app, DeskBoosterService.class));
+        host.runServices();
+    }
+
+    private void chooseIconOption(SettingsActivity settings, int which) {
+        settings.findViewById(R.id.shortcut_icon_options).performClick();
+        host.launch(CommonDialogActivity.class, host.nextActivity());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        host.runServices();
+        host.idle();
     }
 
     private void touch(View view, int action, float x, float y) {
@@ -73,25 +91,33 @@ public class DeskIconTest {
     }
 
     @Test
-    public void launcherDetectionShowsTheIconOverTheHomeScreenOnly() {
-        assertFalse(icon.isShown());
+    public void byDefaultTheIconShowsOverTheHomeScreenOnlyAndAllTheTimeByOption() {
         showIcon();
         assertTrue(host.app.isIconEnabled());
-
         onTop("com.example.mail");
         host.waitFor(() -> !icon.isShown());
 
-        DeskBoosterSettings.setShowLockIconAlltime(host.app, true);
         onTop("com.example.home");
+        restartService();
         host.waitFor(icon::isShown);
         onTop("com.example.mail");
-        host.idle();
+        host.waitFor(() -> !icon.isShown());
+
+        SettingsActivity settings = host.launch(SettingsActivity.class).get();
+        chooseIconOption(settings, 1);
+        assertTrue("shown at once", icon.isShown());
         sleep(1500);
         host.idle();
-        assertTrue("shown all the time", icon.isShown());
+        assertTrue("shown over other apps", icon.isShown());
+        chooseIconOption(settings, 0);
+        host.waitFor(() -> !icon.isShown());
 
-        host.app.enableDeskIcon(false);
-        assertFalse(icon.isShown());
+        settings.findViewById(R.id.shortcut_icon_switch).performClick();
+        onTop("com.example.home");
+        restartService();
+        sleep(1500);
+        host.idle();
+        assertFalse("switched off", icon.isShown());
     }
 
     @Test
