@@ -119,8 +119,8 @@ public class DeskBoosterApplication extends Application implements SensorEventLi
 	}
 
 	/**
-	 * Starts or stops launcher detection. Shown "All the time", the icon is shown here, since
-	 * detection in that mode ends at the first app on top that is not a launcher.
+	 * Starts or stops launcher detection. With the icon shown "All the time", starting also shows
+	 * it, since detection in that mode ends at the first app on top that is not a launcher.
 	 */
 	public void enableDeskIcon(boolean enable) {
 		DeskBoosterService.sendCommand(this, enable
