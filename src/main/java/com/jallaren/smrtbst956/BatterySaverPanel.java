@@ -78,7 +78,7 @@ public class BatterySaverPanel extends ActivityControlBase implements
 	 * within this one.
 	 */
 	public static Object mLockUpdateTimeLeft = new Object();
-	UpdateTimeLeftThread mUpdateTimeLeftThread = null;
+	volatile UpdateTimeLeftThread mUpdateTimeLeftThread = null;
 
 	public BatterySaverPanel(Activity parent, SlidePanelScrollbar slidePanelScrollbar) {
 		super(parent, slidePanelScrollbar);
@@ -427,6 +427,7 @@ public class BatterySaverPanel extends ActivityControlBase implements
 		synchronized (this) {
 			mExitFlag = true;
 		}
+		mDelayedUpdateHandler.removeCallbacks(mDelayedUpdateRunnable);
 
 		mTimeLeft.destroy();
 		mBatteryLevelImage.destroy();

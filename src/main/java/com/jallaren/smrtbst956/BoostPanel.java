@@ -423,6 +423,7 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 			
 			if (application.packageName.equals(mParentActivity.getPackageName())) {
 				application.isChecked = false;
+				continue;
 			}
 			application.isChecked = mSelectAllStatus;
 		}

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
 /**
@@ -148,8 +149,9 @@ public class DeskBoosterService extends Service
     // Package name of the last running app, uses for checking if the current app has been changed
     String mLastPkgName = null;
     
-    // List of the package names who is the launcher applications
-    ArrayList<String> mLauncherPkgNames = new ArrayList<String>();
+    // List of the package names who is the launcher applications. Commands clear and refill it on
+    // the main thread while the polling thread reads it, so each read walks a snapshot.
+    CopyOnWriteArrayList<String> mLauncherPkgNames = new CopyOnWriteArrayList<String>();
     
     /**
      * Both thread ids act as generation tokens taken from System.currentTimeMillis(). 0 means
@@ -515,13 +517,16 @@ public class DeskBoosterService extends Service
             boolean isNewProcess = true;
 
             temp.uid = runAppInfo.uid;
-            int index = mRunningApps.indexOf(temp);
-            if (index >= 0) {
-                Application runningApp = mRunningApps.get(index);
-                // Apps are matched by uid while memory is read per pid. Several processes sharing
-                // a uid overwrite the same entry, and the last one read wins.
-                runningApp.setMemory(am.getProcessMemoryInfo(new int[] {runAppInfo.pid})[0].getTotalPss());
-                isNewProcess = false;
+            synchronized(mRunningApps)
+            {
+                int index = mRunningApps.indexOf(temp);
+                if (index >= 0) {
+                    Application runningApp = mRunningApps.get(index);
+                    // Apps are matched by uid while memory is read per pid. Several processes sharing
+                    // a uid overwrite the same entry, and the last one read wins.
+                    runningApp.setMemory(am.getProcessMemoryInfo(new int[] {runAppInfo.pid})[0].getTotalPss());
+                    isNewProcess = false;
+                }
             }
 
             if (isNewProcess) {
@@ -602,32 +607,37 @@ public class DeskBoosterService extends Service
     {
         boolean updated = false;
 
-        Iterator<Application> appIterator = mRunningApps.iterator();
-        while (appIterator.hasNext()) {
-            boolean isRunning = false;
+        // The whole walk holds the lock, since remove and getRunningApps change or copy the list
+        // from other threads.
+        synchronized(mRunningApps)
+        {
+            Iterator<Application> appIterator = mRunningApps.iterator();
+            while (appIterator.hasNext()) {
+                boolean isRunning = false;
             
-            Application app = appIterator.next();
+                Application app = appIterator.next();
 
             
-            for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppsInfo)
-            {
-                if (app.uid == runningAppProcessInfo.uid)
+                for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppsInfo)
                 {
-                    isRunning = true;
-                    break;
+                    if (app.uid == runningAppProcessInfo.uid)
+                    {
+                        isRunning = true;
+                        break;
+                    }
                 }
-            }
             
-            if (!isRunning)
-            {
-                updated = true;
-                synchronized(mRunningApps)
+                if (!isRunning)
                 {
-                    appIterator.remove();
-                }             
-            }
+                    updated = true;
+                    synchronized(mRunningApps)
+                    {
+                        appIterator.remove();
+                    }             
+                }
             
 
+            }
         }
         return updated;
     }

@@ -915,9 +915,12 @@ public class DeskIcon implements View.OnTouchListener,
 			mTopAss.setBackgroundResource(R.drawable.ass_happy);
 			break;
 		case 3:
-			// Stage 3 cancels a kill still in progress and reports partial results.
+			// Stage 3 cancels a kill still in progress and reports partial results; a finished
+			// kill is reported by cancelIfNeeded itself.
 			cancelIfNeeded();
-			finisheOptimize();
+			if (mTaskKiller != null) {
+				finisheOptimize();
+			}
 			break;
 		default:
 			finisheOptimize();

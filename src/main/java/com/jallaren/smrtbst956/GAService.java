@@ -47,6 +47,7 @@ public class GAService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		mTimer = null;
 		mGATracker.stopSession();
 		mGATracker = null;

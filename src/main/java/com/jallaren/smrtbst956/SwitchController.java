@@ -752,7 +752,8 @@ public class SwitchController extends BroadcastReceiver {
     /**
      * Calls setMobileDataEnabled(boolean) by reflection on ConnectivityManager's internal
      * "mService" object. The listed reflection failures are printed and swallowed, so the caller
-     * cannot tell whether the change happened.
+     * cannot tell whether the change happened; only a refused change is thrown on as a
+     * SecurityException.
      */
     private void setMobileDataEnabled(Context context, boolean enabled) {
     	
@@ -780,6 +781,10 @@ public class SwitchController extends BroadcastReceiver {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            // A refused change is handed on, so setGprsOn falls back to the old way.
+            if (e.getCause() instanceof SecurityException) {
+                throw (SecurityException) e.getCause();
+            }
             e.printStackTrace();
         }
     }

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 /** Job 21: the helpers the jobs rest on. */
@@ -68,6 +70,7 @@ public class LibraryTest {
         assertEquals("same package", a, b);
         assertEquals("same uid", b, c);
         assertFalse(a.equals(c));
+        assertEquals("equal apps hash alike", 1, new HashSet<>(Arrays.asList(a, b)).size());
 
         AppQueryCondition userAndSystem = new AppQueryCondition();
         userAndSystem.appLevel = 3;
@@ -92,10 +95,12 @@ public class LibraryTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void shellCommandsReturnTheShellsExitCode() {
         assertEquals(0, ShellCommand.runShellCommandsUnderNonRoot("true"));
         assertEquals(3, ShellCommand.runShellCommandsUnderNonRoot("echo one", "exit 3"));
+        // More output than a pipe holds.
+        assertEquals(0, ShellCommand.runShellCommandsUnderNonRoot("seq 1 100000"));
     }
 
     @Test

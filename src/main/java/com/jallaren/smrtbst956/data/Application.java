@@ -138,11 +138,9 @@ public class Application {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		// Hash depends only on uid.
-		result = prime * result + uid;
-		return result;
+		// equals matches on uid or on package name, so neither can feed the hash: every
+		// Application hashes alike and hashed collections decide by equals.
+		return 1;
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -641,8 +642,8 @@ public static boolean killApp(final Context context, final Application app, bool
     // then returns "".
     if (sCountryCodeProp == null) {
       sCountryCodeProp = new Properties();
-      try {
-        sCountryCodeProp.load(context.getResources().openRawResource(R.raw.country_code));
+      try (InputStream in = context.getResources().openRawResource(R.raw.country_code)) {
+        sCountryCodeProp.load(in);
       } catch (Exception e) {
         e.printStackTrace();
       }

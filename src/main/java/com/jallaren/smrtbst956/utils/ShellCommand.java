@@ -126,6 +126,10 @@ public class ShellCommand {
 			// Without exit the shell keeps waiting for input and waitFor never returns.
 			dos.writeBytes("exit\n");
 			dos.flush();
+			// The output is read to its end, so a full pipe cannot stall the shell before exit.
+			byte[] output = new byte[4096];
+			while (process.getInputStream().read(output) != -1) {
+			}
 			/*
 			 * 如果执行成功，就返回 0
 			 */

@@ -36,9 +36,9 @@ public class CustomTimerView extends View
 	String mMin;
 	
 	// 抖动动画参数
-	boolean mShaking = false;
+	volatile boolean mShaking = false;
 	ShakeThread mShakeThread;
-	long mThreadId = 0L;
+	volatile long mThreadId = 0L;
 	int mShakeControl = 0;
 	private static final float SHAKE_ANGLE_STEP = 2.f;
 	
