@@ -630,10 +630,7 @@ public class DeskBoosterService extends Service
                 if (!isRunning)
                 {
                     updated = true;
-                    synchronized(mRunningApps)
-                    {
-                        appIterator.remove();
-                    }             
+                    appIterator.remove();
                 }
             
 
