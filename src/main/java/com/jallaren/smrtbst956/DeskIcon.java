@@ -557,9 +557,9 @@ public class DeskIcon implements View.OnTouchListener,
 			// a quarter of that, over its lower two thirds. For a 720x300 layout on a 720 px
 			// screen: x 300..540, y from +100 to +300.
 			int width = mOptimizeLayout.getWidth() / 3;
-			int height = (int) (mOptimizeLayout.getHeight() * 2 / 3);
+			int height = mOptimizeLayout.getHeight() * 2 / 3;
 			int yAdd = mOptimizeLayout.getHeight() / 3;
-			int x = (int) (mContext.getResources().getDisplayMetrics().widthPixels - width) / 2;
+			int x = (mContext.getResources().getDisplayMetrics().widthPixels - width) / 2;
 			x += width / 4;
 			mOptimizeRect.set(x, mOptimizeLayoutParams.y + yAdd, x + width,
 					mOptimizeLayoutParams.y + yAdd + height);

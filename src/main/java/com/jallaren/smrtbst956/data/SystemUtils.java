@@ -150,10 +150,10 @@ public class SystemUtils {
     // off before formatting. For example, 1,250,000 becomes "1.25 MB". Values from 1001 to 1024
     // still print as bytes.
     if (bytes > 1000 * 1000) {
-      float value = (float) ((int) (bytes / 1000) / 1000.0f);
+      float value = (int) (bytes / 1000) / 1000.0f;
       return String.format("%.2f MB", value);
     } else if (bytes > 1024) {
-      float value = (float) ((int) (bytes / 10) / 100.0f);
+      float value = (int) (bytes / 10) / 100.0f;
       return String.format("%.2f KB", value);
     } else {
       return String.format("%d bytes", (int) bytes);
@@ -165,10 +165,10 @@ public class SystemUtils {
    */
   public static String prettyByte(long nByte) {
     if (nByte > 1000 * 1000) {
-      float value = (float) ((int) (nByte / 1000) / 1000.0f);
+      float value = (int) (nByte / 1000) / 1000.0f;
       return String.format("%.2f MB", value);
     } else if (nByte > 1024) {
-      float value = (float) ((int) (nByte / 10) / 100.0f);
+      float value = (int) (nByte / 10) / 100.0f;
       return String.format("%.2f KB", value);
     } else {
       return String.format("%d B", (int) nByte);
@@ -450,7 +450,7 @@ public static boolean killApp(final Context context, final Application app, bool
 	  // Returns the first package whose name contains the argument, in PackageManager order, or
 	  // null if none does.
 	  for (int i = 0; i < paklist.size(); i++) {
-	      PackageInfo pak = (PackageInfo) paklist.get(i);
+	      PackageInfo pak = paklist.get(i);
 	      String pkgName = pak.packageName;
 		  if(pkgName.contains(tagetPkgName)){
 			  retPkgName=pkgName;

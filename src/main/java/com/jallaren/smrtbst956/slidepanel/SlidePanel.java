@@ -207,8 +207,8 @@ public class SlidePanel extends Activity implements SlidePanelObserver {
 			// Runs each panel's onCreate in list order once the layout is inflated.
 			onCreateViews(savedInstanceState);
 
-			mLoadingView = (View) findViewById(R.id.custom_loading_text);
-			mLoadingImg = (View) findViewById(R.id.loading_img);
+			mLoadingView = findViewById(R.id.custom_loading_text);
+			mLoadingImg = findViewById(R.id.loading_img);
 			mLoadingText = (TextView) findViewById(R.id.loading_text);
 
 			// 16 dp in pixels, e.g. 32 px at density 2.0. This is how far the loading image bobs.
@@ -634,7 +634,7 @@ public class SlidePanel extends Activity implements SlidePanelObserver {
 			// An empty account means this is the first registration. The returned Uid is stored
 			// only in that case.
 			isRegister = (TextUtils.isEmpty(uid.trim()));
-			RegisterResponse resp = (RegisterResponse) ServerUtils.sendRequest(rq);
+			RegisterResponse resp = ServerUtils.sendRequest(rq);
 
 			// A null response counts as failure, and the next attempt is pushed 30 minutes past
 			// mNow.

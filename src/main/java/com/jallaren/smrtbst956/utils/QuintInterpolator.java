@@ -29,14 +29,14 @@ public class QuintInterpolator implements Interpolator {
 	 * Shifted to t - 1, so out(0) = -1 + 1 = 0 and out(1) = 1.
 	 */
 	private float out(float t) {
-		return (float) ((t -= 1) * t * t * t * t + 1);
+		return (t -= 1) * t * t * t * t + 1;
 	}
 
 	private float inout(float t) {
 		// Both halves are scaled by 0.5; at input 0.5 the second gives 0.5 * (-1 + 2) = 0.5.
 		if ((t *= 2) < 1) {
-			return (float) (0.5f * t * t * t * t * t);
+			return 0.5f * t * t * t * t * t;
 		}
-		return (float) (0.5f * ((t -= 2) * t * t * t * t + 2));
+		return 0.5f * ((t -= 2) * t * t * t * t + 2);
 	}
 }

@@ -183,7 +183,7 @@ public class CustomTimerView extends View
 		
 		// This is the column width of the ten-glyph strip. With a 250 px strip, digit 3 is cut
 		// from x 75 to x 100.
-		float numberWidth = (float) (numberBitmap.getWidth() / 10f);
+		float numberWidth = numberBitmap.getWidth() / 10f;
 		int numberHeight = numberBitmap.getHeight();
 		mTempRect0.set((int) (firstHourNum * numberWidth), 0,
 		        (int) (firstHourNum * numberWidth + numberWidth), numberHeight);

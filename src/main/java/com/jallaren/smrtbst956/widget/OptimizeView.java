@@ -197,7 +197,7 @@ public class OptimizeView extends View {
         // The size comes from the red background. The other backgrounds are drawn at 0,0 and must
         // match it.
         int measuredHeight = mBackgroundRed.getHeight();
-        int measuredWidth = (int) (mBackgroundRed.getWidth());
+        int measuredWidth = mBackgroundRed.getWidth();
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
