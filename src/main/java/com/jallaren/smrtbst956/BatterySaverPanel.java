@@ -920,7 +920,7 @@ public class BatterySaverPanel extends ActivityControlBase implements
 					CommonDialogActivity.showDialog(mParentActivity, null,
 							mParentActivity.getResources().getString(
 									R.string.market_rate_prompt),
-							4);
+							CommonDialogActivity.TYPE_RATE);
 					count = 0;
 					DeskBoosterSettings.setOperationCount(mParentActivity,
 							count);

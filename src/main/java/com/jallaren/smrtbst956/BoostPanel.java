@@ -72,7 +72,7 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action != null && action.equals("com.jallaren.smrtbst956.task_app_changed")) {
+			if (action != null && action.equals(DeskBoosterService.ACTION_APP_CHANGED)) {
 				updateMemoryInfo(false);
 				if (mAdapter != null) {
 					mAdapter.updateAllData();
@@ -141,7 +141,7 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 	}
 	
 	private void initFilter() {
-		mFilter = new IntentFilter("com.jallaren.smrtbst956.task_app_changed");
+		mFilter = new IntentFilter(DeskBoosterService.ACTION_APP_CHANGED);
 	}
 	
 	@Override
@@ -495,7 +495,7 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
         // restarts at 0.
         int count = DeskBoosterSettings.operationCount(mParentActivity);
         if (count >= 6 && DeskBoosterSettings.promptReview(mParentActivity)) {
-        	CommonDialogActivity.showDialog(mParentActivity, null, mParentActivity.getResources().getString(R.string.market_rate_prompt), 4);
+        	CommonDialogActivity.showDialog(mParentActivity, null, mParentActivity.getResources().getString(R.string.market_rate_prompt), CommonDialogActivity.TYPE_RATE);
         	count = 0;
         	DeskBoosterSettings.setOperationCount(mParentActivity, count);
         } else {

@@ -116,7 +116,7 @@ public class DeskBoosterService extends Service
         if (free != mFreeMemory || mMemoryPercent != newPercent) {
             mFreeMemory = free;
             if (mMemoryPercent != newPercent && updateDeskIcon) {
-                Intent intent = new Intent("com.jallaren.smrtbst956.updateicon");
+                Intent intent = new Intent(DeskBoosterApplication.ACTION_UPDATE_ICON);
                 context.sendBroadcast(intent);
             }
             mMemoryPercent = newPercent;
@@ -272,7 +272,7 @@ public class DeskBoosterService extends Service
                                 mTopActivityChanged = true;
                                 if (isLauncher)
                                 {
-                                    Intent intent = new Intent("com.jallaren.smrtbst956.showicon");
+                                    Intent intent = new Intent(DeskBoosterApplication.ACTION_SHOW_ICON);
                                     sendBroadcast(intent);
                                 }
                                 else
@@ -285,7 +285,7 @@ public class DeskBoosterService extends Service
                                         // 0.
                                         return;
                                     }
-                                    Intent intent = new Intent("com.jallaren.smrtbst956.hideicon");
+                                    Intent intent = new Intent(DeskBoosterApplication.ACTION_HIDE_ICON);
                                     sendBroadcast(intent);
                                 }
                             }

@@ -127,7 +127,7 @@ public class DeskIcon implements View.OnTouchListener,
 	private void initialize() {
 
 		// Also used by updateViewPosition, finisheOptimize and vibrateFeedback.
-		mVibrator = (Vibrator)mContext.getSystemService(mContext.VIBRATOR_SERVICE);
+		mVibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		mDensity = mContext.getResources().getDisplayMetrics().density;
 		mWindowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		mLayoutParams = new WindowManager.LayoutParams();
@@ -375,7 +375,7 @@ public class DeskIcon implements View.OnTouchListener,
 					mLastLaunchTime = System.currentTimeMillis();
 					Intent intent = new Intent(mContext, SlidePanel.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("ui_index", 1);
+					intent.putExtra("ui_index", SlidePanel.VIEW1);
 					mContext.startActivity(intent);
 					return true;
 				default:
@@ -438,7 +438,7 @@ public class DeskIcon implements View.OnTouchListener,
 					Intent intent = new Intent(mContext, SlidePanel.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (DeskBoosterService.getMemoryPercent() >= 80 && mAssEvent == ASS_EVENT_MEM_LOW) {
-						intent.putExtra("ui_index", 1);
+						intent.putExtra("ui_index", SlidePanel.VIEW1);
 					}
 					mContext.startActivity(intent);
 				}
@@ -494,8 +494,8 @@ public class DeskIcon implements View.OnTouchListener,
 		// Every seventh drop (after six counted) shows the rating dialog instead of optimizing, if
 		// prompting is allowed, and resets the count.
 		if (count >= 6 && DeskBoosterSettings.promptReview(mContext)) {
-			CommonDialogActivity.showDialog(mContext, null, mContext.getResources().getString(R.string.market_rate_prompt), 4,
-					(true));
+			CommonDialogActivity.showDialog(mContext, null, mContext.getResources().getString(R.string.market_rate_prompt),
+					CommonDialogActivity.TYPE_RATE, true);
 			count = 0;
 			DeskBoosterSettings.setOperationCount(mContext, count);
 			close();
@@ -985,7 +985,7 @@ public class DeskIcon implements View.OnTouchListener,
 			
 			if(green) {
 				Intent intent = new Intent(mContext, DeskBoosterService.class);
-				intent.putExtra("start_command_id", 6);
+				intent.putExtra(DeskBoosterService.START_COMMAND_ID, DeskBoosterService.COMMAND_PLAY_OPTIMIZE_SOUND);
 				mContext.startService(intent);
 				
 				mVibrator.vibrate(15);

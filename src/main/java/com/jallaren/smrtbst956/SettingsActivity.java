@@ -125,7 +125,7 @@ public class SettingsActivity extends Activity
                     FlurryAgent.onEvent("SettingsShortCutOptions");
                     // Title and message are null here; the last argument selects which dialog
                     // CommonDialogActivity shows.
-                    CommonDialogActivity.showDialog(this, null, null, 6);
+                    CommonDialogActivity.showDialog(this, null, null, CommonDialogActivity.TYPE_LOCK_ICON_OPTIONS);
                     break;
                 case R.id.lock_apps: {
                     FlurryAgent.onEvent("SettingsLockApps");
@@ -184,7 +184,7 @@ public class SettingsActivity extends Activity
                         String title = getString(R.string.about_title);
                         // The format takes two arguments: versionName first, then the fixed "28".
                         String message = getString(R.string.about_content_fmt, pI.versionName, "28");
-                        CommonDialogActivity.showDialog(this, title, message, 0);
+                        CommonDialogActivity.showDialog(this, title, message, CommonDialogActivity.TYPE_MESSAGE);
                     } catch (Exception e) {
                     }
                 }

@@ -37,7 +37,7 @@ public class WhiteListActivity extends Activity implements AdapterView.OnItemCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.white_list_activity);
         
-        registerReceiver(mReceiver, new IntentFilter("com.jallaren.smrtbst956.task_app_changed"));
+        registerReceiver(mReceiver, new IntentFilter(DeskBoosterService.ACTION_APP_CHANGED));
         
         initResource();
     }
@@ -131,7 +131,7 @@ public class WhiteListActivity extends Activity implements AdapterView.OnItemCli
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("com.jallaren.smrtbst956.task_app_changed")) {
+            if (action != null && action.equals(DeskBoosterService.ACTION_APP_CHANGED)) {
                 updateList();
             }
         }
@@ -145,7 +145,7 @@ public class WhiteListActivity extends Activity implements AdapterView.OnItemCli
         
         // Tells other listeners that the white list may have changed while this screen was open.
         Intent intent = new Intent();
-        intent.setAction("com.jallaren.smrtbst956.task_app_changed");
+        intent.setAction(DeskBoosterService.ACTION_APP_CHANGED);
         sendBroadcast(intent);
         
         super.onDestroy();

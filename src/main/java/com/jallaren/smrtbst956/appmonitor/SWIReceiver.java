@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.jallaren.smrtbst956.DeskBoosterApplication;
 import com.jallaren.smrtbst956.DeskBoosterService;
 import com.jallaren.smrtbst956.DeskBoosterSettings;
 import com.jallaren.smrtbst956.data.SystemUtils;
@@ -79,7 +80,7 @@ public class SWIReceiver extends BroadcastReceiver {
 				String s = SystemUtils.isAntivirusInstalled(context);
 				// The appinstall broadcast goes out only when isAntivirusInstalled returns null.
 				if (s == null) {
-					Intent mIntent = new Intent("com.jallaren.smrtbst956.appinstall");
+					Intent mIntent = new Intent(DeskBoosterApplication.ACTION_APP_INSTALL);
 					context.sendBroadcast(mIntent);
 				}
 			}
@@ -99,7 +100,7 @@ public class SWIReceiver extends BroadcastReceiver {
 				String s = SystemUtils.isAntivirusInstalled(context);
 
 				if (s == null) {
-					Intent mIntent = new Intent("com.jallaren.smrtbst956.appinstall");
+					Intent mIntent = new Intent(DeskBoosterApplication.ACTION_APP_INSTALL);
 					context.sendBroadcast(mIntent);
 				}
 			}

@@ -401,7 +401,7 @@ public static boolean killApp(final Context context, final Application app, bool
         localUri = Uri.parse("http://m.vendor.example/p/fl/?c=121&l=" + lang);
       }
 
-      Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+      Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
       context.startActivity(localIntent);
     }
   }
@@ -603,7 +603,7 @@ public static boolean killApp(final Context context, final Application app, bool
         
         context.startActivity(it);
       }else{
-        Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url));     
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));     
         
         it.setFlags(it.getFlags()|Intent.FLAG_ACTIVITY_NEW_TASK);
         

@@ -218,7 +218,7 @@ public class SlidePanel extends Activity implements SlidePanelObserver {
 			mColorToastView = (TextView) findViewById(R.id.custom_color_toast_text);
 
 			DeskIcon.mLaunching = false;
-			sendBroadcast(new Intent("com.jallaren.smrtbst956.reset"));
+			sendBroadcast(new Intent(DeskBoosterApplication.ACTION_RESET));
 		}
 	}
 
