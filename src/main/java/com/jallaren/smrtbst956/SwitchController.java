@@ -393,7 +393,7 @@ public class SwitchController extends BroadcastReceiver {
 		try {
 			lightness = Settings.System.getInt(mContext.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS, 125);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		if (lightness < MINIMUM_BACKLIGHT)
 			lightness = MINIMUM_BACKLIGHT;
@@ -650,8 +650,7 @@ public class SwitchController extends BroadcastReceiver {
 	 */
 	public boolean isGpsOn(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean GPS_status = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return GPS_status;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/*
@@ -660,9 +659,9 @@ public class SwitchController extends BroadcastReceiver {
 	public void setGpsOn(Context context) {
 		// GPS is not switched here; this only opens the location settings screen.
 		// FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
-		Intent I = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(I);
+		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 	
 	public boolean isGprsOn() {

@@ -392,17 +392,17 @@ public static boolean killApp(final Context context, final Application app, bool
       Locale myPhoneLocale = Locale.getDefault();
       // The locale string is lowercased, e.g. "en_us", and passed as the l parameter.
       String lang = myPhoneLocale.toString().toLowerCase();
-      Uri localUri = Uri.parse("http://www.vendor.example");
+      Uri uri = Uri.parse("http://www.vendor.example");
       if ("com.jallaren.antivirusgm20".equalsIgnoreCase(packName)) {
-        localUri = Uri.parse("http://m.vendor.example/p/av/?c=201361&l=" + lang);
+        uri = Uri.parse("http://m.vendor.example/p/av/?c=201361&l=" + lang);
       } else if ("com.jallaren.cm".equalsIgnoreCase(packName)) {
-        localUri = Uri.parse("http://m.vendor.example/p/cm/?c=201362&l=" + lang);
+        uri = Uri.parse("http://m.vendor.example/p/cm/?c=201362&l=" + lang);
       } else if ("com.feeliu".equalsIgnoreCase(packName)) {
-        localUri = Uri.parse("http://m.vendor.example/p/fl/?c=121&l=" + lang);
+        uri = Uri.parse("http://m.vendor.example/p/fl/?c=121&l=" + lang);
       }
 
-      Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-      context.startActivity(localIntent);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+      context.startActivity(intent);
     }
   }
   /**
@@ -438,8 +438,7 @@ public static boolean killApp(final Context context, final Application app, bool
    * Returns only the width in pixels of the application's display metrics.
    */
   public static int getDisplayMetrics(Context context) {
-    DisplayMetrics dm = new DisplayMetrics();
-    dm = context.getApplicationContext().getResources().getDisplayMetrics();
+    DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
     return dm.widthPixels;
   }
   public static String getPkgName(Context context, String tagetPkgName){
@@ -466,8 +465,6 @@ public static boolean killApp(final Context context, final Application app, bool
 	  File file = new File(apkPath);
       PackageParser pr = new PackageParser();
       PackageParser.Package pkg = null;
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      localDisplayMetrics.setToDefaults();
       if (pr != null) {
     	  try {
     	    pkg = pr.parsePackage(file, 0);
