@@ -80,7 +80,7 @@ public class DeskIcon implements View.OnTouchListener,
 	private WindowManager.LayoutParams mOptimizeLayoutParams;
 	RelativeLayout mOptimizeLayout;
 	
-	Handler mGoBackThread;
+	Handler mGoBackHandler;
 
 	View mLeftIcon;
 	View mRightIcon;
@@ -207,7 +207,7 @@ public class DeskIcon implements View.OnTouchListener,
 		
 		// The crying/low-memory state is skipped while the run-back animation is active, so the
 		// run frames are not overwritten.
-		if(mGoBackThread == null && percent >= 80 && (longEnough || mAssEvent == ASS_EVENT_MEM_LOW)) {
+		if(mGoBackHandler == null && percent >= 80 && (longEnough || mAssEvent == ASS_EVENT_MEM_LOW)) {
 			// memory low
 			
 			boolean assCry = false;
@@ -217,11 +217,9 @@ public class DeskIcon implements View.OnTouchListener,
 			if(!mMoved && talkOnMemoryLow && mAssEvent != ASS_EVENT_MEM_LOW) {
 				DeskBoosterSettings.setLastPromptMemLowTime(mContext, now);
 				mAssEvent = ASS_EVENT_MEM_LOW;
-				String percentStr = new StringBuilder(String.valueOf(percent)).toString();
+				String percentStr = String.valueOf(percent);
 				String memLow = mContext.getResources().getString(R.string.talk_memory_low);
-				SpannableStringBuilder shutUpTxt = new SpannableStringBuilder(new StringBuilder(String.valueOf(percentStr))
-							.append(memLow)
-							.toString());
+				SpannableStringBuilder shutUpTxt = new SpannableStringBuilder(percentStr + memLow);
 				int start = 0;
 				// Colours the digits plus one more character. For 85 the span is 0..3, covering
 				// "85" and the first character of talk_memory_low.
@@ -271,21 +269,17 @@ public class DeskIcon implements View.OnTouchListener,
 			}
 			if(mTalkRight.getVisibility() == View.VISIBLE &&
 					!(mPendingTalk && mAssEvent != ASS_EVENT_NONE)) {
-				int screenWidth;
-				int iconWidth;
-				int xx;
-				screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-				iconWidth = mLeftIcon.getWidth();
+				int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+				int iconWidth = mLeftIcon.getWidth();
 				// The right bubble sits left of the icon, so hiding it moves the window to the
 				// right edge by the icon width.
-				xx = screenWidth - iconWidth;
-				mLayoutParams.x = xx;
+				mLayoutParams.x = screenWidth - iconWidth;
 				mTalkRight.setVisibility(View.GONE);
 				if (mSwitchedOn) {
 					mWindowManager.updateViewLayout(mLayout, mLayoutParams);
 				}
 			}
-			if(mGoBackThread != null) {
+			if(mGoBackHandler != null) {
 				// run animation
 				mLeftIcon.setBackgroundResource(R.drawable.ass_run_left);
 				mRightIcon.setBackgroundResource(R.drawable.ass_run_right);
@@ -327,7 +321,7 @@ public class DeskIcon implements View.OnTouchListener,
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		// Touches are ignored while the icon is running back to its stored spot.
-		if(mGoBackThread != null)
+		if(mGoBackHandler != null)
 			return true;
 		
 		// launch event
@@ -352,13 +346,9 @@ public class DeskIcon implements View.OnTouchListener,
 			case R.id.assistant_talk_right:
 				mTalkLeft.setVisibility(View.GONE);
 				if (v.getId() == R.id.assistant_talk_right) {
-					int screenWidth;
-					int iconWidth;
-					int xx;
-					screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-					iconWidth = mLeftIcon.getWidth();
-					xx = screenWidth - iconWidth;
-					mLayoutParams.x = xx;
+					int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+					int iconWidth = mLeftIcon.getWidth();
+					mLayoutParams.x = screenWidth - iconWidth;
 					mTalkRight.setVisibility(View.GONE);
 					mWindowManager.updateViewLayout(mLayout, mLayoutParams);
 				}
@@ -407,13 +397,9 @@ public class DeskIcon implements View.OnTouchListener,
 				mTalkLeft.setVisibility(View.GONE);
 			}
 			else if (mTalkRight.getVisibility() == View.VISIBLE) {
-				int screenWidth;
-				int iconWidth;
-				int xx;
-				screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-				iconWidth = mLeftIcon.getWidth();
-				xx = screenWidth - iconWidth;
-				mLayoutParams.x = xx;
+				int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+				int iconWidth = mLeftIcon.getWidth();
+				mLayoutParams.x = screenWidth - iconWidth;
 				// Hiding the right bubble shifts the window's left edge right by its width, so the
 				// touch offset inside the window shrinks by the same amount.
 				mStartX -= mTalkRight.getWidth();
@@ -532,11 +518,11 @@ public class DeskIcon implements View.OnTouchListener,
 
 	private boolean isMoveInRange(float x1, float x2) {
 		boolean result = false;
-		float result2 = Math.abs(x1 - x2);
+		float distance = Math.abs(x1 - x2);
 		// 10dp threshold, e.g. 20 px at density 2; the test is strict, so exactly 20 px counts as
 		// a move.
 		float d = M_MARGIN_RANGE * mDensity;
-		if (result2 < d) {
+		if (distance < d) {
 			result = true;
 		}
 		return result;
@@ -641,7 +627,7 @@ public class DeskIcon implements View.OnTouchListener,
 	}
 
 	/**
-	 * mGoBackThread doubles as the "animation running" flag, so only one run-back loop is ever
+	 * mGoBackHandler doubles as the "animation running" flag, so only one run-back loop is ever
 	 * posted.
 	 */
 	public void getAssBack() {
@@ -650,16 +636,16 @@ public class DeskIcon implements View.OnTouchListener,
 			updateIconVisibility(false);
 			mWindowManager.addView(mLayout, mLayoutParams);
 			mSwitchedOn = true;
-			if(mGoBackThread == null) {
-				mGoBackThread = new Handler();
-				mGoBackThread.post(mGoBackRunnable);
+			if(mGoBackHandler == null) {
+				mGoBackHandler = new Handler();
+				mGoBackHandler.post(mGoBackRunnable);
 			}
 		} 
 		else {
 			// run animation
-			if(mGoBackThread == null) {
-				mGoBackThread = new Handler();
-				mGoBackThread.post(mGoBackRunnable);
+			if(mGoBackHandler == null) {
+				mGoBackHandler = new Handler();
+				mGoBackHandler.post(mGoBackRunnable);
 			}
 		}
 	}
@@ -744,10 +730,10 @@ public class DeskIcon implements View.OnTouchListener,
 				mWindowManager.updateViewLayout(mLayout, mLayoutParams);
 			}
 			
-			// mGoBackThread is cleared before updateTalkView so a later setText shows its bubble
+			// mGoBackHandler is cleared before updateTalkView so a later setText shows its bubble
 			// at once. A timed talk deferred during the run is shown now.
 			if(finish) {
-				mGoBackThread = null;
+				mGoBackHandler = null;
 				if(mPendingTalk && mAutoClose) {
 					updateTalkView();
 					mHandler.removeCallbacks(mShutUpRunnable);
@@ -760,7 +746,7 @@ public class DeskIcon implements View.OnTouchListener,
 			}
 			else {
 				// Reposts with no delay, one step per pass of the main loop.
-				mGoBackThread.post(mGoBackRunnable);
+				mGoBackHandler.post(mGoBackRunnable);
 			}
 		}
 	};
@@ -775,7 +761,7 @@ public class DeskIcon implements View.OnTouchListener,
 		
 		// During the run-back the bubble is not shown; assistantTalk(text, time) marks it pending
 		// for the end of the animation.
-		if(mGoBackThread == null)
+		if(mGoBackHandler == null)
 			updateTalkView();
 	}
 	
@@ -814,7 +800,7 @@ public class DeskIcon implements View.OnTouchListener,
 	 */
 	public void assistantTalk(CharSequence text, long time) {
 		setText(text);
-		if (mGoBackThread == null) {
+		if (mGoBackHandler == null) {
 			if (mSwitchedOn) {
 				mHandler.removeCallbacks(mShutUpRunnable);
 				mHandler.postDelayed(mShutUpRunnable, time);
@@ -944,7 +930,7 @@ public class DeskIcon implements View.OnTouchListener,
 		_MyLog.d("Finish Optimize");
 		
 		if(mOptimizeShown) {
-			CharSequence color;
+			CharSequence resultText;
 			int freed = 0;
 			boolean green = false;
 			// A null mTaskKiller means the kill finished.
@@ -958,10 +944,10 @@ public class DeskIcon implements View.OnTouchListener,
 					// When anything was killed, at least 1 MB is reported.
 					if(freed <= 0) freed = 1;
 					mLastOptimizeTime = System.currentTimeMillis();
-					color = getColorText(mKilledCount, freed);
+					resultText = getColorText(mKilledCount, freed);
 					green = true;
 				} else {
-					color = mContext.getResources().getString(R.string.just_optimized);
+					resultText = mContext.getResources().getString(R.string.just_optimized);
 				}
 			} else {
 				// do not finish
@@ -974,10 +960,10 @@ public class DeskIcon implements View.OnTouchListener,
 				if (mKilledCount > 0) {
 					if(freed <= 0) freed = 1;
 					mLastOptimizeTime = System.currentTimeMillis();
-					color = getColorText(mKilledCount, freed);
+					resultText = getColorText(mKilledCount, freed);
 					green = true;
 				} else {
-					color = mContext.getResources().getString(R.string.just_optimized);
+					resultText = mContext.getResources().getString(R.string.just_optimized);
 				}
 			}
 	
@@ -992,7 +978,7 @@ public class DeskIcon implements View.OnTouchListener,
 			}
 			// After 4000 ms mTalkMidFinish hides the text, closes the overlay and runs the icon
 			// back.
-			assistantTalkMid(color, 4000);
+			assistantTalkMid(resultText, 4000);
 		}
 	}
 
@@ -1003,21 +989,21 @@ public class DeskIcon implements View.OnTouchListener,
 		mHandler.postDelayed(mTalkMidFinish, time);
 	}
 
-	CharSequence getColorText(int x, int y) {
+	CharSequence getColorText(int count, int freed) {
 		String fmt = mContext.getResources().getString(R.string.one_kill_result);
-		String str = mContext.getResources().getString(R.string.one_kill_result, "" + x, "" + y);
+		String str = mContext.getResources().getString(R.string.one_kill_result, "" + count, "" + freed);
 
-		String cxS = "" + x;
-		String cyS = "" + y;
+		String countText = "" + count;
+		String freedText = "" + freed;
 		SpannableStringBuilder spanText = new SpannableStringBuilder(str);
 		// span positions are taken from the placeholders in the format string
 		int start = fmt.indexOf("%1$s");
-		int end = start + cxS.length();
-		int start2 = fmt.indexOf("%2$s") + cxS.length() - 4;
-		int end2 = start2 + cyS.length();
+		int end = start + countText.length();
+		int freedStart = fmt.indexOf("%2$s") + countText.length() - 4;
+		int freedEnd = freedStart + freedText.length();
 		int color = mContext.getResources().getColor(R.color.optimize_finish_green_text);
 		spanText.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanText.setSpan(new ForegroundColorSpan(color), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanText.setSpan(new ForegroundColorSpan(color), freedStart, freedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return spanText;
 	}
