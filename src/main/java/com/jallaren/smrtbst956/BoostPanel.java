@@ -389,7 +389,7 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 	 * checked. An empty list counts as all checked.
 	 */
 	public void checkAll(Context context) {
-		boolean allked = true;
+		boolean allChecked = true;
 		final ListView listView = mListView;
 		int count = listView.getCount();
 		for (int i = 0; i < count; i ++) {
@@ -397,14 +397,14 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 			if (!application.packageName.equals(context.getPackageName())) {
 				if (!application.isChecked && !application.isLocked) {
 					if (application.labelName != null) {
-						allked = false;
+						allChecked = false;
 						break;
 					}
 				}
 			}
 		}
 		
-		if (allked) {
+		if (allChecked) {
 			selectAll.setChecked(true);
 			mSelectAllStatus =true;
 		} else {
@@ -468,8 +468,7 @@ public class BoostPanel extends ActivityControlBase implements View.OnClickListe
 			SlidePanel.mSelf.stopAnimation();
 		}
 		DeskBoosterService.updateMemoryPercent(mParentActivity, false);
-        long avail = DeskBoosterService.getFreeMemory();
-        long availMem2 =  avail;
+        long availMem2 = DeskBoosterService.getFreeMemory();
         // Each value is truncated to units of 1024*1024 before subtracting, e.g. 209715200 before
         // and 314572800 after gives 100.
         long freeMem = availMem2 / 1024 / 1024 - mAvailMem1 / 1024 / 1024;

@@ -47,7 +47,6 @@ public class SavePowerSettingsActivity extends Activity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -57,12 +56,12 @@ public class SavePowerSettingsActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0 == null)
+    public void onClick(View view) {
+        if (view == null)
             return;
         // Each click flips the stored flag first, then re-reads all checkboxes from settings, so
         // they stay in step with what is stored.
-        switch(arg0.getId()) {
+        switch(view.getId()) {
             case R.id.save_power_wifi:
                 DeskBoosterSettings.setSavePowerWifi(this, !DeskBoosterSettings.savePowerWifi(this));
                 updateButtons();

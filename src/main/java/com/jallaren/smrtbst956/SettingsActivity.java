@@ -49,13 +49,13 @@ public class SettingsActivity extends Activity
      * click, so the screen shows what was actually persisted.
      */
     private void updateButtons() {
-        CheckBox cb1 = (CheckBox) findViewById(R.id.shortcut_icon_checkbox);
+        CheckBox deskIconCheckbox = (CheckBox) findViewById(R.id.shortcut_icon_checkbox);
         boolean deskIconEnabled = DeskBoosterSettings.deskIconEnabled(this);
-        cb1.setChecked(deskIconEnabled);
+        deskIconCheckbox.setChecked(deskIconEnabled);
 
-        CheckBox cb3 = (CheckBox) findViewById(R.id.shake_switch_checkbox);
+        CheckBox shakeCheckbox = (CheckBox) findViewById(R.id.shake_switch_checkbox);
         boolean shakeEnabled = DeskBoosterSettings.shakeEnabled(this);
-        cb3.setChecked(shakeEnabled);
+        shakeCheckbox.setChecked(shakeEnabled);
 
         TextView tv = (TextView) findViewById(R.id.lock_icon_value);
         boolean show = DeskBoosterSettings.showLockIconAlltime(this);
@@ -76,7 +76,6 @@ public class SettingsActivity extends Activity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -180,10 +179,10 @@ public class SettingsActivity extends Activity
                     // getPackageInfo on our own package; if anything fails no about dialog is
                     // shown at all.
                     try {
-                        PackageInfo pI = pkgMgr.getPackageInfo(getPackageName(), 0);
+                        PackageInfo packageInfo = pkgMgr.getPackageInfo(getPackageName(), 0);
                         String title = getString(R.string.about_title);
                         // The format takes two arguments: versionName first, then the fixed "28".
-                        String message = getString(R.string.about_content_fmt, pI.versionName, "28");
+                        String message = getString(R.string.about_content_fmt, packageInfo.versionName, "28");
                         CommonDialogActivity.showDialog(this, title, message, CommonDialogActivity.TYPE_MESSAGE);
                     } catch (Exception e) {
                     }

@@ -181,12 +181,12 @@ public class TaskListAdapter extends BaseAdapter {
     /**
      * Rounds to the given number of decimals: 2.46 with 1 digit gives round(24.6) = 25, then 2.5.
      */
-    private double getDecimalPoint(double dPointStr, int digits) {
+    private double getDecimalPoint(double value, int digits) {
         int times = 1;
         for (int index = 0; index < digits; index++) {
             times *= 10;
         }
-        int temp = (int)Math.round(dPointStr * times);
+        int temp = (int)Math.round(value * times);
 
         return (double)temp / times;
     }

@@ -44,7 +44,7 @@ public class WizardActivity extends Activity implements Animation.AnimationListe
         View.OnClickListener listener = new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!mLocked) {
                     finishWizard();
                 }
