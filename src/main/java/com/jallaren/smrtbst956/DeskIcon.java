@@ -970,9 +970,7 @@ public class DeskIcon implements View.OnTouchListener,
 			_MyLog.d("call ass talk ");
 			
 			if(green) {
-				Intent intent = new Intent(mContext, DeskBoosterService.class);
-				intent.putExtra(DeskBoosterService.START_COMMAND_ID, DeskBoosterService.COMMAND_PLAY_OPTIMIZE_SOUND);
-				mContext.startService(intent);
+				DeskBoosterService.sendCommand(mContext, DeskBoosterService.COMMAND_PLAY_OPTIMIZE_SOUND);
 				
 				mVibrator.vibrate(15);
 			}
